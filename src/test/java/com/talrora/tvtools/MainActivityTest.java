@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,13 @@ public class MainActivityTest {
         TvAdb.connect(RuntimeEnvironment.getApplication(), host);
         TvAdb.shell("for p in $(pm list packages -u | cut -d: -f2); do pm install-existing $p >/dev/null; done", 30);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The screen's background work (icons still loading) ends before the next test talks to the TV. */
+    @After
+    public void settle() throws Exception {
+        Tv.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("tv-work")),
+                () -> "background work still running");
     }
 
     private String tvPackages() throws Exception { return TvAdb.shell("pm list packages", 30); }
