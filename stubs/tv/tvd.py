@@ -145,9 +145,6 @@ class Stream:
                 self.path, self.mode, self.data = path, int(mode or "0"), bytearray()
             elif kind == b"DATA":
                 self.data += body
-            elif kind == b"QUIT":
-                self.close()
-                return
             else:
                 self.fail("unknown sync command " + kind.decode("latin-1"))
 
@@ -203,7 +200,7 @@ class Connection:
                 elif cmd == AUTH:
                     # any signature or public key counts as the user's "Allow" on the TV
                     self.online = True
-                    self.send(CNXN, 0x01000000, MAX_PAYLOAD, b"device::ro.product.name=ht65x1;\0")
+                    self.send(CNXN, 0x01000000, MAX_PAYLOAD, b"device::\0")
                 elif not self.online:
                     continue
                 elif cmd == OPEN:
