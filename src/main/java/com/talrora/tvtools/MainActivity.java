@@ -62,10 +62,7 @@ public class MainActivity extends Activity {
         root.addView(progress);
 
         root.addView(feature(BadgeIconView.SCAN, 0xFF43A047, "扫描电视应用", v -> scan()));
-        Button clean = new Button(this);
-        clean.setText("一键清理推广");
-        clean.setOnClickListener(v -> cleanPromo());
-        root.addView(clean);
+        root.addView(button("一键清理推广", v -> cleanPromo()));
         filterField = field("筛选：包名 / 名称 / 用途（如 广告）");
         filterField.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
@@ -136,30 +133,22 @@ public class MainActivity extends Activity {
     }
 
     private void addAppRow(String pkg) {
-        Apps.Info info = Apps.has(pkg) ? Apps.get(pkg) : Apps.guess(pkg);
-        LinearLayout row = new LinearLayout(this);
-        row.setGravity(Gravity.CENTER_VERTICAL);
+        Apps.Info info = info(pkg);
+        View end;
+        if (removable(pkg)) end = button("卸载", v -> uninstall(pkg));
+        else { end = new TextView(this); ((TextView) end).setText("已锁定"); }
+        LinearLayout row = row(info.name + "  [" + RISK[info.risk] + "]" + (Apps.looksPromo(pkg) ? "  【推广】" : "")
+                + "\n" + pkg + "\n" + info.desc, end);
         ImageView icon = new ImageView(this);
-        row.addView(icon, new LinearLayout.LayoutParams(dp(40), dp(40)));
-        TextView text = new TextView(this);
-        text.setText(info.name + "  [" + RISK[info.risk] + "]" + (Apps.looksPromo(pkg) ? "  【推广】" : "")
-                + "\n" + pkg + "\n" + info.desc);
-        row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        if (removable(pkg)) {
-            Button b = new Button(this);
-            b.setText("卸载");
-            b.setOnClickListener(v -> uninstall(pkg));
-            row.addView(b);
-        } else {
-            TextView lock = new TextView(this);
-            lock.setText("已锁定");
-            row.addView(lock);
-        }
+        row.addView(icon, 0, new LinearLayout.LayoutParams(dp(40), dp(40)));
         appList.addView(row);
         String gloss = Words.glossPackage(pkg);
         rows.put(pkg, new Row(row, icon, (pkg + "\n" + info.name + "\n" + info.desc + "\n"
                 + (gloss == null ? "" : gloss)).toLowerCase(Locale.ROOT)));
     }
+
+    /** 库里有的按库，否则按包名推测 */
+    private static Apps.Info info(String pkg) { return Apps.has(pkg) ? Apps.get(pkg) : Apps.guess(pkg); }
 
     private void applyFilter() {
         String q = filterField.getText().toString().trim().toLowerCase(Locale.ROOT);
@@ -214,17 +203,9 @@ public class MainActivity extends Activity {
             runOnUiThread(() -> {
                 restoreList.removeAllViews();
                 for (String pkg : gone) {
-                    LinearLayout row = new LinearLayout(this);
-                    row.setGravity(Gravity.CENTER_VERTICAL);
-                    TextView text = new TextView(this);
-                    text.setText((Apps.has(pkg) ? Apps.get(pkg) : Apps.guess(pkg)).name + "\n" + pkg);
-                    row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-                    Button b = new Button(this);
-                    b.setText("恢复");
-                    b.setOnClickListener(v -> work(() ->
-                            show(pkg + "：" + TvAdb.shell("cmd package install-existing " + pkg, 30))));
-                    row.addView(b);
-                    restoreList.addView(row);
+                    restoreList.addView(row(info(pkg).name + "\n" + pkg,
+                            button("恢复", v -> work(() ->
+                                    show(pkg + "：" + TvAdb.shell("cmd package install-existing " + pkg, 30))))));
                 }
                 status.setText(gone.isEmpty() ? "没有可恢复的应用" : "可恢复 " + gone.size() + " 个应用");
             });
@@ -274,11 +255,26 @@ public class MainActivity extends Activity {
         LinearLayout line = new LinearLayout(this);
         line.setGravity(Gravity.CENTER_VERTICAL);
         line.addView(new BadgeIconView(this, color, type));
+        line.addView(button(label, click), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        return line;
+    }
+
+    private Button button(String label, View.OnClickListener click) {
         Button b = new Button(this);
         b.setText(label);
         b.setOnClickListener(click);
-        line.addView(b, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        return line;
+        return b;
+    }
+
+    /** 一行：说明文字占满，右边是按钮或标记 */
+    private LinearLayout row(String text, View end) {
+        LinearLayout row = new LinearLayout(this);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        TextView t = new TextView(this);
+        t.setText(text);
+        row.addView(t, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        row.addView(end);
+        return row;
     }
 
     private EditText field(String hint) {
