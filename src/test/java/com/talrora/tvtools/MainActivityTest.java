@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -68,7 +69,9 @@ public class MainActivityTest {
         assertEquals(host, Tv.find(again, "电视 IP").getText().toString());
     }
 
+    /** In NATIVE graphics, as the start draws the screen, so that icons are really decoded. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scansTheTvsAppsWithIconsRisksAndFilter() throws Exception {
         scan();
         String s = Tv.screen(a);
