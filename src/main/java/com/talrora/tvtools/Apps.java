@@ -785,11 +785,11 @@ public class Apps {
             case "应用安装器":
                 return Apps.PROTECT;
             // 安全可卸：推广/统计/测试等，删了不影响看电视
-            case "数据统计上报": case "购物/商城": case "K歌": case "天气":
+            case "数据统计上报": case "购物/支付": case "K歌": case "天气":
             case "广告": case "日历": case "出厂/兼容性测试": case "广告投放":
             case "游戏中心": case "消息推送（多为广告）": case "玩机教程":
             case "卖场演示模式": case "屏保/壁纸": case "内容推荐（多为广告）":
-            case "卖场/演示模式":
+            case "卖场/演示模式": case "内容推荐（多为推广）":
                 return Apps.SAFE;
             default:
                 return Apps.CAUTION;                  // 其余按谨慎算

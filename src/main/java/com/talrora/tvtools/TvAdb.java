@@ -122,24 +122,27 @@ public class TvAdb {
             s.setTcpNoDelay(true);
             tip("· TCP 已通，ADB 握手中（请在电视上点允许）…");
 
+            // This attempt's own connection: a newer connect may have replaced the shared one.
+            AdbConnection c = null;
             try {
-                conn = AdbConnection.create(s, getCrypto(ctx));
+                c = AdbConnection.create(s, getCrypto(ctx));
+                if (connectGen == myGen) conn = c;
                 // false means the handshake did not finish within 20 s, usually because the TV
                 // prompt was not accepted.
-                boolean ok = conn.connect(20000, TimeUnit.MILLISECONDS, false);
+                boolean ok = c.connect(20000, TimeUnit.MILLISECONDS, false);
                 if (!ok) {
                     tip("· ADB 握手超时：电视可能没点「允许」，或网络调试未真正开启");
-                    try { conn.close(); } catch (IOException ignore) {}
+                    try { c.close(); } catch (IOException ignore) {}
                     try { s.close(); } catch (IOException ignore) {}
-                    conn = null; connectedHost = null;
+                    if (conn == c) { conn = null; connectedHost = null; }
                     throw new IOException("ADB 握手超时（20秒内电视未完成授权）");
                 }
                 // 若已被更新的 connectOnce 抢占（比如在等待握手期间用户又提交了新 IP），放弃这次结果
                 if (connectGen != myGen) {
                     tip("· 握手完成但连接已被取消（可能点了断开/超时）");
-                    try { conn.close(); } catch (IOException ignore) {}
+                    try { c.close(); } catch (IOException ignore) {}
                     try { s.close(); } catch (IOException ignore) {}
-                    conn = null; connectedHost = null;
+                    if (conn == c) { conn = null; connectedHost = null; }
                     return;
                 }
                 connectedHost = ip + ":" + port;
@@ -161,7 +164,7 @@ public class TvAdb {
             } catch (Exception e) {
                 tip("· 连接过程失败：" + (e.getMessage() == null ? e.toString() : e.getMessage()));
                 try { s.close(); } catch (IOException ignore) {}
-                conn = null; connectedHost = null;
+                if (conn == c) { conn = null; connectedHost = null; }
                 throw e;
             }
     }
@@ -300,7 +303,8 @@ public class TvAdb {
         } finally {
             try { if (!st.isClosed()) st.close(); } catch (Exception e2) {}
         }
-        if (timedOut.get() && out.size() == 0) throw new IOException("shell 超时无输出（" + timeoutSec + "s）：" + cmd);
+        // Output cut short by the timeout is not the command's answer.
+        if (timedOut.get()) throw new IOException("shell 超时（" + timeoutSec + "s）：" + cmd);
         // Decoded with the platform default charset and trimmed.
         return new String(out.toByteArray()).trim();
     }
@@ -529,7 +533,7 @@ public class TvAdb {
                 if (host != null && ctxRef != null) { try { Thread.sleep(500); connect(ctxRef, host); } catch (Exception ignore) {} }
             }
             // 失败：块大小减半（下限 2841 字节）后再次续传
-            if (cur > 2841) cur = Math.max(2841, cur / 2);
+            if (cur > 2841) cur = Math.max(2841, cur / 2 / 3 * 3);
         }
         throw new Exception("推送多次中断，已放弃：" + (last == null ? "未知原因" : last.getMessage()));
     }

@@ -332,8 +332,8 @@ public final class ZipIcon {
     private static String readUtf16(byte[] a, int p) {
         int len = ru16(a, p); p += 2;
         if ((len & 0x8000) != 0) {
-            len = (len & 0x7fff) << 16 | (int) ru32(a, p);
-            p += 4;
+            len = (len & 0x7fff) << 16 | ru16(a, p);
+            p += 2;
         }
         // A string running past the buffer yields "".
         if (len < 0 || p + len * 2L > a.length) return "";

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 7 and the TvAdb rules the jobs rest on, against the TV stand-in; IconFetch's cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,43 @@ public class TvAdbTest {
         assertArrayEquals(Arrays.copyOfRange(data, 70_000, 70_001), TvAdb.readRange(file.toString(), 70_000, 100));
         assertEquals(0, TvAdb.readRange(file.toString(), 80_000, 10).length);
         Files.delete(file);
+    }
+
+    @Test
+    public void aShellCutShortByItsTimeoutIsRunAgain() throws Exception {
+        TvAdb.connect(ctx, Tv.host(true));
+        Path mark = Paths.get("/data/local/tmp/tvadb-slow");
+        Files.deleteIfExists(mark);
+        // the first run hangs after half its answer; the retry answers at once
+        String cmd = "echo part; [ -f " + mark + " ] || { touch " + mark + "; sleep 8; }; echo whole";
+        assertEquals("part\nwhole", TvAdb.shell(cmd, 1));
+        Files.delete(mark);
+    }
+
+    @Test
+    public void anOlderConnectThatFailsLeavesTheNewerConnection() throws Exception {
+        String tv = Tv.host(true);
+        CountDownLatch newerDone = new CountDownLatch(1);
+        try (ServerSocket silentTv = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread older = new Thread(() -> {
+                try { TvAdb.connect(ctx, "127.0.0.1:" + silentTv.getLocalPort()); } catch (Exception expected) {}
+            });
+            // the older attempt's failure is handled only once the newer connect is done
+            TvAdb.attemptListener = msg -> {
+                if (Thread.currentThread() == older && msg.startsWith("· 连接过程失败")) {
+                    try { newerDone.await(); } catch (InterruptedException e) {}
+                }
+            };
+            older.start();
+            silentTv.accept().getInputStream().read();   // the older one waits on the handshake
+            TvAdb.connect(ctx, tv);
+            newerDone.countDown();
+            older.join();
+        } finally {
+            TvAdb.attemptListener = null;
+        }
+        assertEquals(tv, TvAdb.getHost());
+        assertEquals("ok", TvAdb.shell("echo ok", 10));
     }
 
     @Test
