@@ -214,9 +214,9 @@ public class MainActivity extends Activity {
 
     // ====== 6. 安装 APK ======
     private void install() {
-        if (Build.VERSION.SDK_INT >= 23 && ZipIcon$$ExternalSyntheticApiModelOutline0.checkPermission(this,
+        if (Build.VERSION.SDK_INT >= 23 && Permissions.checkPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ZipIcon$$ExternalSyntheticApiModelOutline0.requestPermissions(this,
+            Permissions.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQ_STORAGE);
             status.setText("需要读取手机存储的权限，允许后会继续安装");
             return;
