@@ -268,16 +268,14 @@ public class TvAdb {
 
     private static String shellOnce(String cmd, int timeoutSec) throws Exception {
         if (conn == null) throw new IOException("未连接电视");
-        final AdbStream[] ref = new AdbStream[1];
         AdbStream st;
         try { st = conn.open("shell:" + cmd); }
         catch (Exception e) { tip("· 打开 shell 通道失败：" + e.getMessage()); throw e; }
-        ref[0] = st;
         final java.util.concurrent.atomic.AtomicBoolean timedOut = new java.util.concurrent.atomic.AtomicBoolean(false);
         Thread watchdog = new Thread(new Runnable(){ public void run(){
             // Waits at least 5 s. Closing the stream makes the read loop end, and timedOut then
             // turns that into a timeout error.
-            try { Thread.sleep(Math.max(timeoutSec,5)*1000L); if (!ref[0].isClosed()) { timedOut.set(true); tip("· shell 读超时，强制关闭通道（" + timeoutSec + "s）"); ref[0].close(); } } catch (Exception e){}
+            try { Thread.sleep(Math.max(timeoutSec,5)*1000L); if (!st.isClosed()) { timedOut.set(true); tip("· shell 读超时，强制关闭通道（" + timeoutSec + "s）"); st.close(); } } catch (Exception e){}
         }});
         watchdog.setDaemon(true); watchdog.start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -432,10 +430,10 @@ public class TvAdb {
             int chunk = Math.max(512, Math.min(max - 64, 4096));
             int first = Math.min(chunk, 1024);
             tip("· sync: 开始写 DATA，首块 " + first + " / 后续块 " + chunk + "（maxData=" + max + "）");
-            int off = 0; int firstPass = 1;
+            int off = 0; boolean firstPass = true;
             int lastPct = -1;
             while (off < data.length) {
-                int n = Math.min(firstPass!=0 ? first : chunk, data.length - off);
+                int n = Math.min(firstPass ? first : chunk, data.length - off);
                 byte[] d = new byte[8 + n];
                 putId(d, 0, "DATA");
                 putLe32(d, 4, n);
@@ -445,7 +443,7 @@ public class TvAdb {
                 if (cb != null) cb.onProgress(off, data.length);
                 int pct = (int)(off*100L/data.length);
                 if (pct >= lastPct+5 || off==data.length){ tip("· sync: 已写 " + (off/1024) + "KB / " + (data.length/1024) + "KB（" + pct + "%）"); lastPct=pct; }
-                firstPass = 0;
+                firstPass = false;
             }
             tip("· sync: 发送 DONE，等待电视 OKAY…");
             byte[] done = new byte[8];

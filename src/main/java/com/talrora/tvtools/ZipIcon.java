@@ -324,7 +324,6 @@ public final class ZipIcon {
         if ((a[p] & 0x80) != 0) {
             p += 1;
             if (p >= a.length) return -1;
-            int second = a[p] & 0xff;
         }
         return p + 1;
     }
