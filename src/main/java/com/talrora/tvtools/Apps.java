@@ -735,7 +735,7 @@ public class Apps {
                 why.add("按包名推断：这是" + vendor + "的" + role);
                 why.add("删了电视还能用，只是这项功能会消失");
             }
-            return new Info(nm, String.join("；", why), risk < 0 ? 1 : risk);
+            return new Info(nm, String.join("；", why), risk < 0 ? CAUTION : risk);
         }
         // 用途猜不出 → 用词表拆包名；拆不出才「用途不明」
         String k = Words.glossPackage(pkg);

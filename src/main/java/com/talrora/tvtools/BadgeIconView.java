@@ -2,6 +2,7 @@ package com.talrora.tvtools;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -24,7 +25,7 @@ public class BadgeIconView extends View {
         this.color = color;
         this.type = type;
         bg.setColor(color);
-        line.setColor(0xFFFFFFFF);
+        line.setColor(Color.WHITE);
         line.setStyle(Paint.Style.STROKE);
         line.setStrokeCap(Paint.Cap.ROUND);
         line.setStrokeJoin(Paint.Join.ROUND);

@@ -586,10 +586,10 @@ public class TvAdb {
 
     // ====== 上次连接 IP 持久化 ======
     public static String loadLastIp(android.content.Context ctx) {
-        return ctx.getSharedPreferences("tvtools", 0).getString("last_ip", "");
+        return ctx.getSharedPreferences("tvtools", Context.MODE_PRIVATE).getString("last_ip", "");
     }
     public static void saveLastIp(android.content.Context ctx, String ip) {
-        ctx.getSharedPreferences("tvtools", 0).edit().putString("last_ip", ip).apply();
+        ctx.getSharedPreferences("tvtools", Context.MODE_PRIVATE).edit().putString("last_ip", ip).apply();
     }
 
     /** 只读文件的 [offset, offset+length) 范围（base64-safe byte-accurate）。 */
