@@ -209,12 +209,12 @@ public final class ZipIcon {
                                 // ResTable_type layout: type id at +8, entryCount at +12,
                                 // entriesStart at +16, config from +20. Density is config+14,
                                 // which is sp+34.
-                                int id2 = a[sp + 8] & 0xff;
+                                int typeId = a[sp + 8] & 0xff;
                                 int entryCount = (int) ru32(a, sp + 12);
                                 long entriesStart = ru32(a, sp + 16);
                                 // A table of entryCount u32 offsets follows the header. 0xFFFFFFFF
                                 // means this configuration has no value for the entry.
-                                if (id2 == reqType && reqEntry < entryCount && sp + th + entryCount * 4L <= a.length && sp + entriesStart < a.length) {
+                                if (typeId == reqType && reqEntry < entryCount && sp + th + entryCount * 4L <= a.length && sp + entriesStart < a.length) {
                                     long off32 = ru32(a, sp + th + reqEntry * 4);
                                     if (off32 != 0xFFFFFFFFL) {
                                         int ep = (int) (sp + entriesStart + off32);
